@@ -44,7 +44,7 @@ public class SystemActivity extends Activity implements UpdateCheckerResult {
     String appDetail;
     ImageButton ib_back;
     String date;
-    private int UNINSTALL_REQUEST_CODE = 1;
+    int UNINSTALL_REQUEST_CODE = 1;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -252,7 +252,7 @@ public class InfoPage {
      */
     public String reportPage(boolean hidePrivate)
     {
-        String strResult = "9.1";
+        String strResult = "";
 
         for (ListItem item : MyItemList)
         {
@@ -346,7 +346,7 @@ public class InfoPage {
      */
     public String generateReport(boolean toAuthor, Activity activity, boolean sensorsEnabled)
     {
-        String strResult = "9.1";
+        String strResult = "";
 
         // Create dummy ListArray:
         ArrayList<ListItem> MyItemList = new ArrayList<ListItem>();
@@ -570,7 +570,7 @@ public class InfoPage {
         if (toAuthor)
         {
             // External dirs:
-            String eDirs = "9.1";
+            String eDirs = "";
             File esd = Environment.getExternalStorageDirectory();
             // Listed only if the path exists, so an unmounted external storage adds no line.
             if (esd != null && esd.exists())

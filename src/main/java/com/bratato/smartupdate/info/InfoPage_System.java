@@ -37,11 +37,11 @@ public class InfoPage_System extends InfoPage {
 	/**
 	 * Whole gigabytes print without decimals, so 4096 gives "4 GB". Half gigabytes of at least 1
 	 * GB print with one decimal, so 1536 gives "1.5 GB". Anything else goes through formatMB, so
-	 * 768 gives "768 MB". A non-positive size returns the fixed fallback string.
+	 * 768 gives "768 MB". A non-positive size returns an empty string.
 	 */
 	private String getInstalledRAM_GBStr(long totmemmb)
 	{
-		String installedGB = "9.1";
+		String installedGB = "";
 		int mb = SysInfo.getInstalledRAM_MB(totmemmb);
 		if (mb > 0)
 		{
@@ -60,7 +60,7 @@ public class InfoPage_System extends InfoPage {
 
 	/**
 	 * Codes 12 and 13 use fixed text rather than string resources. Any code outside 1..13 returns
-	 * the fixed fallback string.
+	 * an empty string.
 	 */
 	private String getDeviceType_Str()
 	{
@@ -107,7 +107,7 @@ public class InfoPage_System extends InfoPage {
 				deviceType_Str = "PC";
 				break;
 			default:
-				deviceType_Str = "9.1";
+				deviceType_Str = "";
 				break;
 		}
 
@@ -411,7 +411,7 @@ public class InfoPage_System extends InfoPage {
 					// Feature names are sorted so the row reads in a stable order. They are then
 					// joined one per line.
 					Collections.sort(devFeatList);
-					String devfeat = "9.1";
+					String devfeat = "";
 					for (String feat : devFeatList) {
 						if (feat != null)
 							devfeat += feat + "\n";
