@@ -1,6 +1,8 @@
 package com.bratato.smartupdate;
 
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -14,6 +16,9 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start. The app's host here is Robolectric: this does the host's part, launching
@@ -32,6 +37,11 @@ public class Start {
 
     @Test
     public void launch() {
+        // A device's package manager gives every app an icon, the default one when it has none.
+        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        for (PackageInfo info : pm.getInstalledPackages(0)) {
+            shadowOf(pm).setApplicationIcon(info.packageName, pm.getDefaultActivityIcon());
+        }
         Intent launch = new Intent(Intent.ACTION_MAIN)
                 .addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName("com.bratato.smartupdate", MainActivity.class.getName());
