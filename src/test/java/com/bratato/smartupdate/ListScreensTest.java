@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -26,19 +25,8 @@ public class ListScreensTest {
 
     @Before
     public void installPackages() {
-        install("com.example.user", "UserApp", "2.1", 0);
-        install("com.example.sys", "SysApp", "9.0", ApplicationInfo.FLAG_SYSTEM);
-    }
-
-    private static void install(String pkg, String label, String version, int flags) {
-        PackageInfo p = new PackageInfo();
-        p.packageName = pkg;
-        p.versionName = version;
-        p.applicationInfo = new ApplicationInfo();
-        p.applicationInfo.packageName = pkg;
-        p.applicationInfo.nonLocalizedLabel = label;
-        p.applicationInfo.flags = flags;
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(p);
+        Packages.install("com.example.user", "UserApp", "2.1", 0);
+        Packages.install("com.example.sys", "SysApp", "9.0", ApplicationInfo.FLAG_SYSTEM);
     }
 
     private static <T extends Activity> T start(Class<T> c, Intent i) {
@@ -82,7 +70,7 @@ public class ListScreensTest {
 
     @Test
     public void systemListShowsSystemAppsAndTapOpensSystemDetail() {
-        install("com.example.a", "A", "1", ApplicationInfo.FLAG_SYSTEM); // 2+ rows
+        Packages.install("com.example.a", "A", "1", ApplicationInfo.FLAG_SYSTEM); // 2+ rows
         ListSystemActivity a = start(ListSystemActivity.class, null);
         List<String> rows = rows(a);
         assertTrue(rows.toString(), rows.contains("SysApp|com.example.sys|9.0"));

@@ -8,7 +8,6 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.widget.DrawerLayout;
@@ -40,19 +39,8 @@ public class MainActivityTest {
     @Before
     public void setUp() {
         MainActivity.valueOfLaunchCountModified = false;
-        install("com.example.user", "User App", "2.5", 0);
-        install("com.example.sys", "Sys App", "9.1", ApplicationInfo.FLAG_SYSTEM);
-    }
-
-    private static void install(String pkg, String label, String version, int flags) {
-        PackageInfo p = new PackageInfo();
-        p.packageName = pkg;
-        p.versionName = version;
-        p.applicationInfo = new ApplicationInfo();
-        p.applicationInfo.packageName = pkg;
-        p.applicationInfo.nonLocalizedLabel = label;
-        p.applicationInfo.flags = flags;
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(p);
+        Packages.install("com.example.user", "User App", "2.5", 0);
+        Packages.install("com.example.sys", "Sys App", "9.1", ApplicationInfo.FLAG_SYSTEM);
     }
 
     private static void idle() {

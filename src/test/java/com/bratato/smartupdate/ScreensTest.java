@@ -7,8 +7,6 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,16 +46,6 @@ public class ScreensTest {
 
     @After public void tearDown() { System.clearProperty(UpdateChecker.STORE_PROPERTY); }
 
-    private static void install(String pkg, String label, String version) {
-        PackageInfo p = new PackageInfo();
-        p.packageName = pkg;
-        p.versionName = version;
-        p.applicationInfo = new ApplicationInfo();
-        p.applicationInfo.packageName = pkg;
-        p.applicationInfo.nonLocalizedLabel = label;
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(p);
-    }
-
     /** A paused choreographer draws one frame per clock advance, so time moves a frame at a time. */
     private static void idle(long ms) {
         for (long t = 0; t < ms; t += 16) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
@@ -79,7 +67,7 @@ public class ScreensTest {
     }
 
     @Test public void mainRowOpensDetailThatUninstalls() {
-        install("com.example.a", "Alpha", "1.5");
+        Packages.install("com.example.a", "Alpha", "1.5", 0);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ListView lv = main.findViewById(R.id.placelist);
         shadowOf(lv).performItemClick(row(lv, R.id.txtPackage, "com.example.a"));
@@ -108,8 +96,8 @@ public class ScreensTest {
         Files.write(new File(store.getRoot(), "com.example.new").toPath(), "2.0\nfixes".getBytes());
         Files.write(new File(store.getRoot(), "com.example.same").toPath(), "1.0".getBytes());
         System.setProperty(UpdateChecker.STORE_PROPERTY, store.getRoot().toURI().toString());
-        install("com.example.new", "Newer", "1.0");
-        install("com.example.same", "Same", "1.0");
+        Packages.install("com.example.new", "Newer", "1.0", 0);
+        Packages.install("com.example.same", "Same", "1.0", 0);
 
         ScanActivity scan = Robolectric.buildActivity(ScanActivity.class).setup().get();
         ViewGroup ripple = scan.findViewById(R.id.content);

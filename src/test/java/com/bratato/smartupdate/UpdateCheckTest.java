@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.support.v7.widget.CardView;
 import android.widget.TextView;
@@ -22,7 +20,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -49,13 +46,7 @@ public class UpdateCheckTest {
         if (answer != null) {
             Files.write(new File(store.getRoot(), pkg).toPath(), answer.getBytes(StandardCharsets.UTF_8));
         }
-        PackageInfo p = new PackageInfo();
-        p.packageName = pkg;
-        p.versionName = installed;
-        p.applicationInfo = new ApplicationInfo();
-        p.applicationInfo.packageName = pkg;
-        p.applicationInfo.nonLocalizedLabel = "App";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(p);
+        Packages.install(pkg, "App", installed, 0);
         SystemActivity a = Robolectric.buildActivity(SystemActivity.class,
                 new Intent().putExtra("DetailAPK", pkg)).setup().get();
         String initial = a.getString(R.string.checking_update);

@@ -71,9 +71,7 @@ public class SysInfo {
 	{
 		if (path == null)
 			return null;
-		BufferedReader reader = null;
-		try {
-			reader = new BufferedReader(new FileReader(path));
+		try (BufferedReader reader = new BufferedReader(new FileReader(path))) {
 			StringBuilder sb = new StringBuilder();
 			char[] buf = new char[4096];
 			int n;
@@ -84,14 +82,6 @@ public class SysInfo {
 			return null;
 		} catch (SecurityException e) {
 			return null;
-		} finally {
-			if (reader != null) {
-				try {
-					reader.close();
-				} catch (IOException e) {
-					Log.w(TAG, "close failed: " + path);
-				}
-			}
 		}
 	}
 
@@ -324,9 +314,7 @@ public class SysInfo {
 	 */
 	public static String dumpCPUIDRegisters()
 	{
-		RandomAccessFile raf = null;
-		try {
-			raf = new RandomAccessFile("/dev/cpu/0/cpuid", "r");
+		try (RandomAccessFile raf = new RandomAccessFile("/dev/cpu/0/cpuid", "r")) {
 			StringBuilder sb = new StringBuilder();
 			int[] regs = readCPUID(raf, 0L);
 			long maxBasic = regs[0] & 0xFFFFFFFFL;
@@ -347,14 +335,6 @@ public class SysInfo {
 			return null;
 		} catch (SecurityException e) {
 			return null;
-		} finally {
-			if (raf != null) {
-				try {
-					raf.close();
-				} catch (IOException e) {
-					Log.w(TAG, "close failed: /dev/cpu/0/cpuid");
-				}
-			}
 		}
 	}
 
