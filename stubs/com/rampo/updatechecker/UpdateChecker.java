@@ -66,41 +66,41 @@ public class UpdateChecker {
 
     private Runnable check(String installedVersion, String packageName, int required) {
         if (packageName == null || packageName.isEmpty()) {
-            return appUnpublished();
+            return result::returnAppUnpublished;
         }
         List<String> lines;
         try {
             lines = readAnswer(new URL(storeAddress() + packageName));
         } catch (FileNotFoundException e) {
-            return appUnpublished();
+            return result::returnAppUnpublished;
         } catch (StoreErrorException e) {
-            return storeError();
+            return result::returnStoreError;
         } catch (IOException e) {
-            return networkError();
+            return result::returnNetworkError;
         } catch (RuntimeException e) {
-            return storeError();
+            return result::returnStoreError;
         }
 
         if (lines.isEmpty()) {
-            return storeError();
+            return result::returnStoreError;
         }
         String version = lines.get(0).trim();
         if (VARIES_WITH_DEVICE.equalsIgnoreCase(version)) {
-            return multipleApksPublished();
+            return result::returnMultipleApksPublished;
         }
         if (!STORE_VERSION.matcher(version).matches()) {
-            return storeError();
+            return result::returnStoreError;
         }
         String changelog = joinChangelog(lines);
 
         if (compareVersions(version, installedVersion == null ? "0" : installedVersion) <= 0) {
-            return upToDate(version, changelog);
+            return () -> result.returnUpToDate(version, changelog);
         }
         int found = FOUND_COUNTS.merge(packageName + " " + version, 1, Integer::sum);
         if (found >= required) {
-            return updateToShow(version, changelog);
+            return () -> result.foundUpdateAndShowIt(version, changelog);
         }
-        return updateNotToShow(version, changelog);
+        return () -> result.foundUpdateAndDontShowIt(version, changelog);
     }
 
     private static String storeAddress() {
@@ -200,69 +200,6 @@ public class UpdateChecker {
 
     private void deliver(Runnable callback) {
         activity.runOnUiThread(callback);
-    }
-
-    private Runnable updateToShow(final String version, final String changelog) {
-        return new Runnable() {
-            @Override
-            public void run() {
-                result.foundUpdateAndShowIt(version, changelog);
-            }
-        };
-    }
-
-    private Runnable updateNotToShow(final String version, final String changelog) {
-        return new Runnable() {
-            @Override
-            public void run() {
-                result.foundUpdateAndDontShowIt(version, changelog);
-            }
-        };
-    }
-
-    private Runnable upToDate(final String version, final String changelog) {
-        return new Runnable() {
-            @Override
-            public void run() {
-                result.returnUpToDate(version, changelog);
-            }
-        };
-    }
-
-    private Runnable multipleApksPublished() {
-        return new Runnable() {
-            @Override
-            public void run() {
-                result.returnMultipleApksPublished();
-            }
-        };
-    }
-
-    private Runnable networkError() {
-        return new Runnable() {
-            @Override
-            public void run() {
-                result.returnNetworkError();
-            }
-        };
-    }
-
-    private Runnable appUnpublished() {
-        return new Runnable() {
-            @Override
-            public void run() {
-                result.returnAppUnpublished();
-            }
-        };
-    }
-
-    private Runnable storeError() {
-        return new Runnable() {
-            @Override
-            public void run() {
-                result.returnStoreError();
-            }
-        };
     }
 
     /** The store answered with an HTTP error status other than not-found. */

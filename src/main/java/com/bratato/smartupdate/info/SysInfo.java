@@ -253,6 +253,15 @@ public class SysInfo {
 		return "";
 	}
 
+	/** The first ABI the device supports, or null when the build names none. */
+	static String getPrimaryABI()
+	{
+		String[] abis = Build.SUPPORTED_ABIS;
+		if (abis != null && abis.length > 0 && abis[0] != null && abis[0].length() > 0)
+			return abis[0];
+		return null;
+	}
+
 	/**
 	 * Names the instruction set of the primary ABI, e.g. "ARMv8-A (64-bit)" for arm64-v8a. An ABI
 	 * not in the list is returned as it is; os.arch is used when the build names no ABI. Returns ""
@@ -260,10 +269,7 @@ public class SysInfo {
 	 */
 	public static String getCPUCoreArchitecture_Str_New()
 	{
-		String abi = null;
-		String[] abis = Build.SUPPORTED_ABIS;
-		if (abis != null && abis.length > 0 && abis[0] != null && abis[0].length() > 0)
-			abi = abis[0];
+		String abi = getPrimaryABI();
 		if (abi == null) {
 			String arch = System.getProperty("os.arch");
 			return arch != null ? arch : "";

@@ -1,7 +1,5 @@
 package com.bratato.smartupdate.info;
 
-import android.os.Build;
-
 import java.util.Locale;
 
 /**
@@ -64,10 +62,7 @@ public class SysInfoSingleTon {
 	 */
 	private void detectArchitecture()
 	{
-		String arch = null;
-		String[] abis = Build.SUPPORTED_ABIS;
-		if (abis != null && abis.length > 0 && abis[0] != null && abis[0].length() > 0)
-			arch = abis[0];
+		String arch = SysInfo.getPrimaryABI();
 		if (arch == null)
 			arch = System.getProperty("os.arch");
 		if (arch == null)
