@@ -204,6 +204,8 @@ public class ListApplicationActivity extends Activity implements AdapterView.OnI
                 info = manager.getPackageInfo(listPk.get(position), 0);
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
+                // A missing package clears the row's name and version.
+                info = null;
             }
             Drawable icon = null;
             // If the package is missing, icon stays null, which clears the recycled image view.
@@ -215,9 +217,9 @@ public class ListApplicationActivity extends Activity implements AdapterView.OnI
 
 
             holder.imgIcon.setImageDrawable(icon);
-            holder.txtName.setText(info.applicationInfo.loadLabel(getPackageManager()).toString() + "");
+            holder.txtName.setText(info == null ? "" : info.applicationInfo.loadLabel(getPackageManager()).toString() + "");
             holder.txtPackage.setText(listPk.get(position) + "");
-            holder.txtVersion.setText(info.versionName + "");
+            holder.txtVersion.setText(info == null ? "" : info.versionName + "");
 
             return convertView;
         }

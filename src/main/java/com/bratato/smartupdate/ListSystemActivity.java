@@ -216,6 +216,8 @@ public class ListSystemActivity extends Activity implements AdapterView.OnItemCl
                 info = manager.getPackageInfo(listSystem.get(position), 0);
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
+                // A missing package clears the row's name and version.
+                info = null;
             }
             Drawable icon = null;
             // If the package is missing, icon stays null, which clears the recycled image view.
@@ -227,9 +229,9 @@ public class ListSystemActivity extends Activity implements AdapterView.OnItemCl
 
 
             holder.imgIcon.setImageDrawable(icon);
-            holder.txtName.setText(info.applicationInfo.loadLabel(getPackageManager()).toString() + "");
+            holder.txtName.setText(info == null ? "" : info.applicationInfo.loadLabel(getPackageManager()).toString() + "");
             holder.txtPackage.setText(listSystem.get(position) + "");
-            holder.txtVersion.setText(info.versionName + "");
+            holder.txtVersion.setText(info == null ? "" : info.versionName + "");
 
             return convertView;
         }

@@ -168,6 +168,8 @@ public class ListUpdateActivity extends Activity implements AdapterView.OnItemCl
                 info = manager.getPackageInfo(updateListPK.get(position), 0);
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
+                // A missing package clears the row's name and version.
+                info = null;
             }
             Drawable icon = null;
             try {
@@ -180,10 +182,10 @@ public class ListUpdateActivity extends Activity implements AdapterView.OnItemCl
 
 
             holder.imgIcon.setImageDrawable(icon);
-            holder.txtName.setText(info.applicationInfo.loadLabel(getPackageManager()).toString() + "");
+            holder.txtName.setText(info == null ? "" : info.applicationInfo.loadLabel(getPackageManager()).toString() + "");
             holder.txtPackage.setText(updateListPK.get(position) + "");
             // Prefixed with "Version", while the other list screens show the bare version name.
-            holder.txtVersion.setText("Version "+info.versionName + "");
+            holder.txtVersion.setText(info == null ? "" : "Version "+info.versionName + "");
 
             return convertView;
         }

@@ -80,9 +80,11 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
         mNavigationNavDrawerFragment.setup(R.id.fragment_drawer, (DrawerLayout) findViewById(R.id.drawer), mToolbar);
         /* for rating */
         if (!PersistentUser.isRating(mContext)) {
+            // The stored count is read on every onCreate, so a recreated activity that skips the
+            // increment still tests the count of its launch.
+            preferences = getPreferences(MODE_PRIVATE);
+            launchCount = preferences.getInt("launchCount", 0);
             if (!valueOfLaunchCountModified) {
-                preferences = getPreferences(MODE_PRIVATE);
-                launchCount = preferences.getInt("launchCount", 0);
                 // commit() writes synchronously and returns false on failure. The flag is set only
                 // when the new count was stored.
                 if (preferences.edit().putInt("launchCount", ++launchCount).commit()) {
@@ -265,12 +267,13 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            // info is an activity field shared by both adapters. If the lookup throws, it keeps
-            // whatever the previous lookup stored.
+            // info is an activity field shared by both adapters. If the lookup throws, it is set
+            // to null, which clears the row's name and version.
             try {
                 info = manager.getPackageInfo(listAppSystem.get(position), 0);
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
+                info = null;
             }
             // A missing package leaves icon null, which clears the row image.
             Drawable icon = null;
@@ -281,9 +284,9 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
             }
 
             holder.imgIcon.setImageDrawable(icon);
-            holder.txtName.setText("" + info.applicationInfo.loadLabel(getPackageManager()).toString());
+            holder.txtName.setText(info == null ? "" : "" + info.applicationInfo.loadLabel(getPackageManager()).toString());
             holder.txtPackage.setText("" + listAppSystem.get(position));
-            holder.txtVersion.setText("Version " + info.versionName);
+            holder.txtVersion.setText(info == null ? "" : "Version " + info.versionName);
             return convertView;
         }
 
@@ -341,6 +344,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
                 info = manager.getPackageInfo(listAppSystem.get(position), 0);
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
+                info = null;
             }
             Drawable icon = null;
             try {
@@ -350,9 +354,9 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
             }
 
             holder.imgIcon.setImageDrawable(icon);
-            holder.txtName.setText("" + info.applicationInfo.loadLabel(getPackageManager()).toString());
+            holder.txtName.setText(info == null ? "" : "" + info.applicationInfo.loadLabel(getPackageManager()).toString());
             holder.txtPackage.setText("" + listAppSystem.get(position));
-            holder.txtVersion.setText("Version " + info.versionName);
+            holder.txtVersion.setText(info == null ? "" : "Version " + info.versionName);
             return convertView;
         }
 

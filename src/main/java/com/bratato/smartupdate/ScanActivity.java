@@ -34,6 +34,7 @@ import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.HashSet;
 import java.util.List;
+import java.util.concurrent.Semaphore;
 
 /**
  * Scans every installed non-system package for store updates, then passes the packages that have
@@ -75,6 +76,8 @@ public class ScanActivity extends Activity implements UpdateCheckerResult {
     private ImageView im_rudder;
     private CircleProgressBar solid_progress;
     int nUpdate = 0, nNoUpdate = 0;
+    /** Released by each result callback once it is done with pkName; the worker waits for it. */
+    Semaphore resultShown = new Semaphore(0);
     ImageButton ib_back;
 
     boolean shutdown = true;
@@ -176,15 +179,22 @@ public class ScanActivity extends Activity implements UpdateCheckerResult {
                                     if (name.length() > 0) {
                                         // The result callbacks find their package through pkName.
                                         // A result must therefore arrive before the next package
-                                        // overwrites it, which gives it about timeScan.
+                                        // overwrites it, so the worker waits for it below.
                                         pkName = packInfo.packageName;
                                         checker.setSuccessfulChecksRequired(2);
                                         checker.start(packInfo.versionName, packInfo.packageName);
                                         num++;
-                                        solid_progress.setProgress(num * 100 / sizeKist);
+                                        final int progress = num * 100 / sizeKist;
+                                        runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                solid_progress.setProgress(progress);
+                                            }
+                                        });
                                         // Paces the scan at one package per timeScan, so the
                                         // rotation length roughly matches the thread's run time.
                                         Thread.sleep(timeScan);
+                                        resultShown.acquire();
 
                                         Log.e("pkgMgr", packInfo.packageName);
                                     }
@@ -307,13 +317,17 @@ public class ScanActivity extends Activity implements UpdateCheckerResult {
         this.icon.setImageDrawable(icon);
     }
 
+    /**
+     * If the package is not found, info is null and the name is cleared.
+     */
     public void showName(String pkName) {
         try {
             info = manager.getPackageInfo(pkName, 0);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
+            info = null;
         }
-        namePk.setText(info.applicationInfo.loadLabel(getPackageManager()).toString());
+        namePk.setText(info == null ? "" : info.applicationInfo.loadLabel(getPackageManager()).toString());
         progressScan.setProgress(num * 100 / sizeKist);
     }
 
@@ -326,6 +340,7 @@ public class ScanActivity extends Activity implements UpdateCheckerResult {
         numUpdate.setText("Update Wait : " + nUpdate);
         showName(pkName);
         showIcon(pkName);
+        resultShown.release();
     }
 
     @Override
@@ -335,6 +350,7 @@ public class ScanActivity extends Activity implements UpdateCheckerResult {
         numUpdate.setText("Update Wait : " + nUpdate);
         showName(pkName);
         showIcon(pkName);
+        resultShown.release();
     }
 
     @Override
@@ -343,6 +359,7 @@ public class ScanActivity extends Activity implements UpdateCheckerResult {
         nNoUpdate++;
         showName(pkName);
         showIcon(pkName);
+        resultShown.release();
     }
 
     @Override
@@ -350,6 +367,7 @@ public class ScanActivity extends Activity implements UpdateCheckerResult {
         nNoUpdate++;
         showName(pkName);
         showIcon(pkName);
+        resultShown.release();
     }
 
     @Override
@@ -357,6 +375,7 @@ public class ScanActivity extends Activity implements UpdateCheckerResult {
         nNoUpdate++;
         showName(pkName);
         showIcon(pkName);
+        resultShown.release();
     }
 
     @Override
@@ -364,6 +383,7 @@ public class ScanActivity extends Activity implements UpdateCheckerResult {
         nNoUpdate++;
         showName(pkName);
         showIcon(pkName);
+        resultShown.release();
     }
 
     @Override
@@ -371,6 +391,7 @@ public class ScanActivity extends Activity implements UpdateCheckerResult {
         nNoUpdate++;
         showName(pkName);
         showIcon(pkName);
+        resultShown.release();
     }
 
     @Override
@@ -379,6 +400,15 @@ public class ScanActivity extends Activity implements UpdateCheckerResult {
         finish();
         intAd.show();
         overridePendingTransition(R.anim.anim_slide_in_right, R.anim.anim_slide_out_right);
+    }
+
+    /**
+     * Stops the worker, so it checks no further packages for a finished screen.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        thread.interrupt();
     }
 
 

@@ -93,13 +93,15 @@ public class SystemActivity extends Activity implements UpdateCheckerResult {
         });
 
         // The caller must pass a package name in "DetailAPK". Both the lookup and the store links
-        // are built from it.
+        // are built from it. A package that is not installed closes the screen.
         appDetail = getIntent().getStringExtra("DetailAPK");
         manager = getPackageManager();
         try {
             info = manager.getPackageInfo(appDetail, 0);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
+            finish();
+            return;
         }
         Drawable iconApp = null;
         try {

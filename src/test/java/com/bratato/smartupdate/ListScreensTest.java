@@ -59,6 +59,10 @@ public class ListScreensTest {
         }
     }
 
+    private static void uninstall(String pkg) {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).removePackage(pkg);
+    }
+
     @Test
     public void applicationListShowsUserAppsAndTapOpensAppDetail() {
         ListApplicationActivity a = start(ListApplicationActivity.class, null);
@@ -66,6 +70,9 @@ public class ListScreensTest {
         assertTrue(rows.toString(), rows.contains("UserApp|com.example.user|2.1"));
         for (String r : rows) assertFalse(r, r.contains("com.example.sys"));
         assertTapsOpen(a, AppActivity.class, rows);
+        // A package removed while listed leaves its row blank, not another row's name.
+        uninstall("com.example.user");
+        assertTrue(rows(a).toString(), rows(a).contains("|com.example.user|"));
     }
 
     @Test
@@ -76,15 +83,19 @@ public class ListScreensTest {
         assertTrue(rows.toString(), rows.contains("SysApp|com.example.sys|9.0"));
         for (String r : rows) assertFalse(r, r.contains("com.example.user"));
         assertTapsOpen(a, SystemActivity.class, rows);
+        uninstall("com.example.sys");
+        assertTrue(rows(a).toString(), rows(a).contains("|com.example.sys|"));
+        // Its detail screen closes at once.
+        assertTrue(start(SystemActivity.class, new Intent().putExtra("DetailAPK", "com.example.sys")).isFinishing());
     }
 
     @Test
     public void updateListShowsGivenPackagesInOrder() {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), ListUpdateActivity.class);
         i.putStringArrayListExtra("PkListUpdate",
-                new ArrayList<>(Arrays.asList("com.example.sys", "com.example.user")));
+                new ArrayList<>(Arrays.asList("com.example.gone", "com.example.sys", "com.example.user")));
         ListUpdateActivity a = start(ListUpdateActivity.class, i);
-        assertEquals(Arrays.asList("SysApp|com.example.sys|Version 9.0",
+        assertEquals(Arrays.asList("|com.example.gone|", "SysApp|com.example.sys|Version 9.0",
                 "UserApp|com.example.user|Version 2.1"), rows(a));
         assertEquals("Update List",
                 ((TextView) a.findViewById(R.id.textTitle)).getText().toString());

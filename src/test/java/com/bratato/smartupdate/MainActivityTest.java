@@ -144,6 +144,11 @@ public class MainActivityTest {
     @Test
     public void ratingDialogOnThirdLaunchUntilRated_lowRatingMailsSupport() {
         assertNull(launch());
+        // A rotation recreates the activity; it is no launch and shows no dialog.
+        last.recreate();
+        idle();
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
         assertNull(launch());
         AlertDialog d = launch();
         assertNotNull(d);

@@ -30,8 +30,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
@@ -106,10 +108,11 @@ public class ScreensTest {
         assertTrue(ring.getScaleX() > 1f || ring.getAlpha() < 1f);
 
         TextView num = scan.findViewById(R.id.numUpdate);
-        // The worker pauses 2 s per package; idle often so each result meets its own pkName.
-        for (int i = 0; i < 1500 && scan.thread.isAlive(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
+        // The worker pauses 2 s per package; results delivered only after it has moved on two
+        // packages must still be credited to their own package.
+        for (int i = 0; i < 10 && scan.thread.isAlive(); i++) {
+            Thread.sleep(4500);
+            idle(100);
         }
         assertEquals("Update Wait : 1", num.getText().toString());
         // Robolectric steps the rudder's RotateAnimation once per frame; its real end starts AdsActivity.
@@ -135,14 +138,16 @@ public class ScreensTest {
     }
 
     @Test public void stopAndBackLeaveTheScan() throws Exception {
-        ScanActivity scan = Robolectric.buildActivity(ScanActivity.class).setup().get();
-        scan.findViewById(R.id.btn_stop).performClick();
-        assertTrue(scan.isFinishing());
-        ScanActivity back = Robolectric.buildActivity(ScanActivity.class).setup().get();
-        back.onBackPressed();
-        assertTrue(back.isFinishing());
-        scan.thread.join();
-        back.thread.join();
+        ActivityController<ScanActivity> scan = Robolectric.buildActivity(ScanActivity.class).setup();
+        scan.get().findViewById(R.id.btn_stop).performClick();
+        assertTrue(scan.get().isFinishing());
+        ActivityController<ScanActivity> back = Robolectric.buildActivity(ScanActivity.class).setup();
+        back.get().onBackPressed();
+        assertTrue(back.get().isFinishing());
+        scan.destroy();
+        back.destroy();
+        scan.get().thread.join();
+        back.get().thread.join();
     }
 
     @Test public void systemDetailsShowsAndRefreshesMemory() {
@@ -163,10 +168,18 @@ public class ScreensTest {
         assertEquals("2048 MB", value(lv, field));
     }
 
-    @Test public void feedbackMailsReportToSupport() {
+    @Test public void feedbackMailsReportToSupport() throws Exception {
         Activity a = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
         a.findViewById(R.id.btn_send).performClick();
-        Intent chooser = shadowOf(a).getNextStartedActivity();
+        // The report is built off the UI thread, so the progress dialog shows meanwhile.
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        Intent chooser = null;
+        for (int i = 0; i < 500 && chooser == null; i++) {
+            Thread.sleep(10);
+            idle(16);
+            chooser = shadowOf(a).getNextStartedActivity();
+        }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());

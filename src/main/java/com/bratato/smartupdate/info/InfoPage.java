@@ -300,7 +300,8 @@ public class InfoPage {
                                     // App values have the form "package|||version". For example,
                                     // "a.b|||1.2" is written as " a.b(v1.2)". i + 3 skips the
                                     // three-character separator. If there is no separator, or the
-                                    // package part is empty (i <= 0), no value is written.
+                                    // package part is empty (i <= 0), only the line's end is
+                                    // written.
                                     int i = item.value.indexOf("|||");
                                     if (i > 0)
                                     {
@@ -308,6 +309,10 @@ public class InfoPage {
                                         // The package and version are joined as
                                         // "package(vversion)".
                                         strResult += " " + pkgName + "(v" + item.value.substring(i + 3) + ")\n";
+                                    }
+                                    else
+                                    {
+                                        strResult += "\n";
                                     }
                                 }
                                     break;
@@ -886,45 +891,59 @@ public class InfoPage {
                 // An empty recipient produces the short report, and any non-empty recipient the
                 // long one.
                 final boolean toAuthor = recip.length() > 0;
-                // The report is built synchronously on the calling thread while the progress
-                // dialog is shown, and the dialog is cancelled as soon as the report is built.
-                final String rptStr = page.generateReport(toAuthor, act, sensorsEnabled);
-
-                if (pDialog != null) pDialog.cancel();
-
-                // Start E-Mail:
-                Intent intent = new Intent(Intent.ACTION_SEND);
-                if (intent != null)
+                // The report is built on a worker thread while the progress dialog is shown. Back
+                // on the UI thread, the dialog is cancelled and the e-mail started.
+                new Thread(new Runnable()
                 {
-                    // Set e-mail fields:
-                    Log.d("sendReportInEmail", "*** 1 ***");
-                    // message/rfc822 limits the chooser to apps that declare support for mail
-                    // messages.
-                    intent.setType("message/rfc822");
-                    String[] recipients = { recip };
-                    // EXTRA_EMAIL takes a String array, even for a single recipient.
-                    intent.putExtra(Intent.EXTRA_EMAIL, recipients);
-                    intent.putExtra(Intent.EXTRA_SUBJECT, subj);
-                    Log.d("sendReportInEmail", "*** 2 ***");
-
-                    // Set mail text as ExtraText:
-                    intent.putExtra(Intent.EXTRA_TEXT, rptStr);
-
-                    Log.d("sendReportInEmail", "*** 3 ***");
-
-                    // Launch e-mail client:
-                    try
+                    @Override
+                    public void run()
                     {
-                        // The chooser lets the user pick a mail app. If no activity can handle it,
-                        // ActivityNotFoundException is caught and a toast is shown in place of a
-                        // crash.
-                        act.startActivity(Intent.createChooser(intent, "Sending e-mail..."));
+                        final String rptStr = page.generateReport(toAuthor, act, sensorsEnabled);
+                        act.runOnUiThread(new Runnable()
+                        {
+                            @Override
+                            public void run()
+                            {
+                                if (pDialog != null) pDialog.cancel();
+
+                                // Start E-Mail:
+                                Intent intent = new Intent(Intent.ACTION_SEND);
+                                if (intent != null)
+                                {
+                                    // Set e-mail fields:
+                                    Log.d("sendReportInEmail", "*** 1 ***");
+                                    // message/rfc822 limits the chooser to apps that declare
+                                    // support for mail messages.
+                                    intent.setType("message/rfc822");
+                                    String[] recipients = { recip };
+                                    // EXTRA_EMAIL takes a String array, even for a single
+                                    // recipient.
+                                    intent.putExtra(Intent.EXTRA_EMAIL, recipients);
+                                    intent.putExtra(Intent.EXTRA_SUBJECT, subj);
+                                    Log.d("sendReportInEmail", "*** 2 ***");
+
+                                    // Set mail text as ExtraText:
+                                    intent.putExtra(Intent.EXTRA_TEXT, rptStr);
+
+                                    Log.d("sendReportInEmail", "*** 3 ***");
+
+                                    // Launch e-mail client:
+                                    try
+                                    {
+                                        // The chooser lets the user pick a mail app. If no
+                                        // activity can handle it, ActivityNotFoundException is
+                                        // caught and a toast is shown in place of a crash.
+                                        act.startActivity(Intent.createChooser(intent, "Sending e-mail..."));
+                                    }
+                                    catch (ActivityNotFoundException ex)
+                                    {
+                                        Toast.makeText(act, "There are no e-mail clients installed.", Toast.LENGTH_LONG).show();
+                                    }
+                                }
+                            }
+                        });
                     }
-                    catch (ActivityNotFoundException ex)
-                    {
-                        Toast.makeText(act, "There are no e-mail clients installed.", Toast.LENGTH_LONG).show();
-                    }
-                }
+                }).start();
             }
         }
     }

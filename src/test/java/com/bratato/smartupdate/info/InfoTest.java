@@ -8,6 +8,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
+import android.os.Looper;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -51,16 +52,21 @@ public class InfoTest {
         shadowOf((ActivityManager) act.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(mi);
     }
 
-    private String mailedReport(String recip) {
+    private String mailedReport(String recip) throws InterruptedException {
         InfoPage.sendReportInEmail(recip, "subj", act, false);
-        Intent chooser = shadowOf(act).getNextStartedActivity();
+        Intent chooser = null;
+        for (int i = 0; i < 500 && chooser == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+            chooser = shadowOf(act).getNextStartedActivity();
+        }
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         return mail.getStringExtra(Intent.EXTRA_TEXT);
     }
 
     @Test
-    public void shortAndLongReportsMaskSerialOnlyInLong() {
+    public void shortAndLongReportsMaskSerialOnlyInLong() throws Exception {
         ReflectionHelpers.setStaticField(Build.class, "SERIAL", "ABC123");
         String s = mailedReport("");
         assertTrue(s, s.startsWith("<<< System >>>\n\n"));
