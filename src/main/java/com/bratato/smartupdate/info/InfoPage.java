@@ -497,17 +497,16 @@ public class InfoPage {
             if (battInfo != null)
             {
                 String sourceStr = "Battery";
-                // 1, 2 and 4 are the BatteryManager plugged values for AC, USB and wireless. Zero
-                // and any other value are reported as running on battery.
+                // Zero and any other plugged value are reported as running on battery.
                 switch(battInfo.powerSource)
                 {
-                    case 1:
+                    case BatteryManager.BATTERY_PLUGGED_AC:
                         sourceStr = "A/C Charger";
                         break;
-                    case 2:
+                    case BatteryManager.BATTERY_PLUGGED_USB:
                         sourceStr = "USB Port";
                         break;
-                    case 4:
+                    case BatteryManager.BATTERY_PLUGGED_WIRELESS:
                         sourceStr = "Wireless";
                         break;
                 }
@@ -570,7 +569,7 @@ public class InfoPage {
         }
 
         // System info page:
-        strResult += "<<< " + HelperClass.getPageTitle(activity, 0) + " >>>\n\n" + new InfoPage_System(MyItemList, activity).reportPage(toAuthor);
+        strResult += "<<< " + HelperClass.getPageTitle(activity, HelperClass.PAGE_SYSTEM) + " >>>\n\n" + new InfoPage_System(MyItemList, activity).reportPage(toAuthor);
 
         if (toAuthor)
         {

@@ -115,14 +115,14 @@ public class InfoPage_System extends InfoPage {
 	}
 
 	/**
-	 * Only the row tagged 2002, which populatePage adds for available memory, is re-read. Returns
-	 * true only when its text actually changed.
+	 * Only the row tagged IID_AVAIL_MEM, which populatePage adds for available memory, is re-read.
+	 * Returns true only when its text actually changed.
 	 */
 	public boolean refreshPage()
 	{
 		Boolean listchanged = false;
 		
-		ListItem item = pFindItem(2002);
+		ListItem item = pFindItem(IID_AVAIL_MEM);
 		if (item != null)
 		{
 			String newValue = getAvailMemoryMB_Str();
@@ -218,13 +218,13 @@ public class InfoPage_System extends InfoPage {
 				!android.os.Build.SERIAL.equals(SysInfo.build_Unknown())) {
 			addListItem(
 					activity.getString(R.string.system_page_serial),
-					android.os.Build.SERIAL, 2014, row++);
+					android.os.Build.SERIAL, IID_PRIVATE, row++);
 		}
 		String serial = SysInfo.getRILSerialNumber();
 		if (serial != null && serial.length() > 0) {
 			addListItem(
 					activity.getString(R.string.system_page_serial) + " (RIL)",
-					serial, 2014, row++);
+					serial, IID_PRIVATE, row++);
 		}
 		long totMemMB = SysInfo.getTotalMemoryMB(activity);
 		String instRamGB = getInstalledRAM_GBStr(totMemMB);
@@ -246,7 +246,7 @@ public class InfoPage_System extends InfoPage {
 		{
 			addListItem(
 					activity.getString(R.string.system_page_avail_mem),
-					availMem, 2002, row++);
+					availMem, IID_AVAIL_MEM, row++);
 		}
 
 		File dd = Environment.getDataDirectory();
@@ -422,7 +422,7 @@ public class InfoPage_System extends InfoPage {
 						devfeat = devfeat.substring(0, idx);
 					addListItem(
 							activity.getString(R.string.system_page_device_features) + ":",
-							devfeat, 2017, row++);
+							devfeat, IID_DEV_FEAT, row++);
 				}
 			}
 		}
