@@ -160,7 +160,7 @@ public class SystemActivity extends Activity implements UpdateCheckerResult {
         updateSubMain.setTextColor(Color.RED);
         // getColor(int, Theme) only exists from API 23. Older devices use the single-argument
         // form.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             update.setCardBackgroundColor(getResources().getColor(R.color.green, getTheme()));
         } else {
             update.setCardBackgroundColor(getResources().getColor(R.color.green));
@@ -174,7 +174,7 @@ public class SystemActivity extends Activity implements UpdateCheckerResult {
         update.setEnabled(true);
         updateMain.setTextColor(Color.RED);
         updateSubMain.setTextColor(Color.RED);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             update.setCardBackgroundColor(getResources().getColor(R.color.green, getTheme()));
         } else {
             update.setCardBackgroundColor(getResources().getColor(R.color.green));
@@ -190,7 +190,7 @@ public class SystemActivity extends Activity implements UpdateCheckerResult {
         updateMain.setText("No Update");
         updateSubMain.setText("Last Version: " + version);
         update.setEnabled(false);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             update.setCardBackgroundColor(getResources().getColor(R.color.gray, getTheme()));
         } else {
             update.setCardBackgroundColor(getResources().getColor(R.color.gray));
@@ -202,7 +202,7 @@ public class SystemActivity extends Activity implements UpdateCheckerResult {
         updateMain.setText("No Update");
         updateSubMain.setText("Error");
         update.setEnabled(false);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             update.setCardBackgroundColor(getResources().getColor(R.color.gray, getTheme()));
         } else {
             update.setCardBackgroundColor(getResources().getColor(R.color.gray));
@@ -214,7 +214,7 @@ public class SystemActivity extends Activity implements UpdateCheckerResult {
         updateMain.setText("No Update");
         updateSubMain.setText("Network Error");
         update.setEnabled(false);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             update.setCardBackgroundColor(getResources().getColor(R.color.gray, getTheme()));
         } else {
             update.setCardBackgroundColor(getResources().getColor(R.color.gray));
@@ -226,7 +226,7 @@ public class SystemActivity extends Activity implements UpdateCheckerResult {
         updateMain.setText("No Update");
         updateSubMain.setText("App unpublished");
         update.setEnabled(false);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             update.setCardBackgroundColor(getResources().getColor(R.color.gray, getTheme()));
         } else {
             update.setCardBackgroundColor(getResources().getColor(R.color.gray));
@@ -238,7 +238,7 @@ public class SystemActivity extends Activity implements UpdateCheckerResult {
         updateMain.setText("No Update");
         updateSubMain.setText("Store Error");
         update.setEnabled(false);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             update.setCardBackgroundColor(getResources().getColor(R.color.gray, getTheme()));
         } else {
             update.setCardBackgroundColor(getResources().getColor(R.color.gray));

@@ -367,7 +367,7 @@ public class InfoPage {
             strResult += "DB Device Model: " + strOrUnknown(sysInfoST.DB_Device_Model) + "\n";
             // Build.MANUFACTURER exists from API 4, and Build.HARDWARE and Build.BOOTLOADER from
             // API 8. Values equal to the build's unknown marker are left out.
-            if (Build.VERSION.SDK_INT >= 4)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.DONUT)
             {
                 if (!SysInfo.build_Manufacturer().equals(SysInfo.build_Unknown()))
                 {
@@ -378,7 +378,7 @@ public class InfoPage {
             if (!Build.BRAND.equals(SysInfo.build_Unknown())) strResult += "Brand: " + Build.BRAND + "\n";
             if (!Build.BOARD.equals(SysInfo.build_Unknown())) strResult += "Board: " + Build.BOARD + "\n";
             if (!Build.DEVICE.equals(SysInfo.build_Unknown())) strResult += "Device: " + Build.DEVICE + "\n";
-            if (Build.VERSION.SDK_INT >= 8)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
             {
                 if (!SysInfo.build_Hardware().equals(SysInfo.build_Unknown()))
                 {
@@ -419,14 +419,14 @@ public class InfoPage {
             {
                 int realWidth, realHeight;
                 // getRealSize exists from API 17 onward.
-                if (Build.VERSION.SDK_INT >= 17)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
                 {
                     Point realSize = new Point();
                     mDisplay.getRealSize(realSize);
                     realWidth = realSize.x;
                     realHeight = realSize.y;
                 }
-                else if (Build.VERSION.SDK_INT >= 14)
+                else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
                 {
                     // On API 14 to 16, getRawWidth/getRawHeight are looked up by reflection
                     // because they are not public there. Any lookup or invoke failure falls back
@@ -555,7 +555,7 @@ public class InfoPage {
             // The root check is skipped entirely on an emulator, so the line is absent there
             // rather than reading "No".
             if (!SysInfo.isAndroidEmulator()) strResult += "Rooted Device: " + (SysInfo.checkRootedDevice(activity) ? "Yes\n" : "No\n");
-            if (Build.VERSION.SDK_INT >= 8)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
             {
                 if (!Build.BOOTLOADER.equals(SysInfo.build_Unknown()))
                 {
@@ -563,8 +563,8 @@ public class InfoPage {
                 }
             }
             // Build.DISPLAY needs API 3 and Build.VERSION.CODENAME needs API 4.
-            if (Build.VERSION.SDK_INT >= 3) strResult += "Build ID: " + Build.DISPLAY + "\n";
-            if (Build.VERSION.SDK_INT >= 4) strResult += "Codename: " + Build.VERSION.CODENAME + "\n";
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.CUPCAKE) strResult += "Build ID: " + Build.DISPLAY + "\n";
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.DONUT) strResult += "Codename: " + Build.VERSION.CODENAME + "\n";
             strResult += "Fingerprint: " + Build.FINGERPRINT + "\n" + "ID: " + Build.ID + "\n" + "Incremental: " + Build.VERSION.INCREMENTAL + "\n\n";
         }
 
@@ -587,7 +587,7 @@ public class InfoPage {
             }
             // getExternalFilesDirs exists from API 19. Its entries can be null when a storage
             // volume is not available, so each entry is checked before use.
-            if (Build.VERSION.SDK_INT >= 19)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
             {
                 File[] efd = activity.getExternalFilesDirs(null);
                 if (efd != null && efd.length > 0)
