@@ -68,10 +68,10 @@ public class ScanActivity extends Activity implements UpdateCheckerResult {
     PackageManager manager;
     String pkName;
     /**
-     * sizeKist counts the non-system packages and is the divisor for both progress bars. num
+     * sizeList counts the non-system packages and is the divisor for both progress bars. num
      * counts the packages actually sent to the checker.
      */
-    int num = 0, sizeKist = 0;
+    int num = 0, sizeList = 0;
     private RoundCornerProgressBar progressScan;
     private ImageView im_rudder;
     private CircleProgressBar solid_progress;
@@ -154,12 +154,12 @@ public class ScanActivity extends Activity implements UpdateCheckerResult {
         manager = getPackageManager();
         packs = manager.getInstalledPackages(0);
         // This first pass only sizes the scan. It must finish before simulateProgress1, which
-        // reads sizeKist for the repeat count.
+        // reads sizeList for the repeat count.
         for (PackageInfo packInfo : packs) {
             if (packInfo != null)
                 if ((packInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
-                    sizeKist++;
-                    Log.e("pkgMgr", sizeKist + "");
+                    sizeList++;
+                    Log.e("pkgMgr", sizeList + "");
                 }
         }
         simulateProgress1();
@@ -184,7 +184,7 @@ public class ScanActivity extends Activity implements UpdateCheckerResult {
                                         checker.setSuccessfulChecksRequired(2);
                                         checker.start(packInfo.versionName, packInfo.packageName);
                                         num++;
-                                        final int progress = num * 100 / sizeKist;
+                                        final int progress = num * 100 / sizeList;
                                         runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
@@ -212,7 +212,7 @@ public class ScanActivity extends Activity implements UpdateCheckerResult {
     }
 
     /**
-     * Total rotation time is (sizeKist / 2 + 1) × timeScan × 2. For 10 packages: repeat 5, so 6
+     * Total rotation time is (sizeList / 2 + 1) × timeScan × 2. For 10 packages: repeat 5, so 6
      * turns × 4000 ms = 24 s, against 20 s of pauses. For 7 packages: repeat 3, so 4 turns = 16 s,
      * against 14 s. With no packages, it makes one 4 s turn and moves on with an empty list.
      */
@@ -220,7 +220,7 @@ public class ScanActivity extends Activity implements UpdateCheckerResult {
         RotateAnimation rotate = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         rotate.setDuration(timeScan * 2);
         rotate.setInterpolator(new LinearInterpolator());
-        rotate.setRepeatCount(sizeKist / 2);
+        rotate.setRepeatCount(sizeList / 2);
         rotate.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
@@ -328,7 +328,7 @@ public class ScanActivity extends Activity implements UpdateCheckerResult {
             info = null;
         }
         namePk.setText(info == null ? "" : info.applicationInfo.loadLabel(getPackageManager()).toString());
-        progressScan.setProgress(num * 100 / sizeKist);
+        progressScan.setProgress(num * 100 / sizeList);
     }
 
     @Override
